@@ -66,7 +66,7 @@ public class CityAdapter extends BaseAdapter {
 				viewHolder.textViewItem.setText(MR.getStringByName(context, "whb_all_city"));
 			}else{
 				ViewHolder viewHolder =null;
-				Object object=getItem(position+1);
+				Object object=getItem(position-1);
 				if (object != null) {
 					CityBean cityBean=(CityBean)object;
 					convertView=LayoutInflater.from(context).inflate(MR.getIdByLayoutName(context, "whb_current_city_item"), null);

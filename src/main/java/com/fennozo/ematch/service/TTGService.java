@@ -329,7 +329,7 @@ public class TTGService {
 	 * as the word null, never as an empty element. Each character is examined once, so an existing
 	 * "&amp;" is escaped again to "&amp;amp;". For example, a<b&c becomes a&lt;b&amp;c.
 	 */
-	private static String escapeXml(Object value){
+	static String escapeXml(Object value){
 		String s = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(s.length());
 		for(int i=0;i<s.length();i++){
@@ -347,7 +347,7 @@ public class TTGService {
 	}
 	
 	
-	private static UserCard getUserCardFromXml(String xml){
+	static UserCard getUserCardFromXml(String xml){
 		System.out.println("xml:"+xml);
 		UserCard card = null;
 		XmlPullParser pullParser = Xml.newPullParser();
@@ -362,6 +362,21 @@ public class TTGService {
 					// element.
 					if("card".equals(pullParser.getName())){
 						card = new UserCard();
+					}
+					if("uid".equals(pullParser.getName())){
+						card.setUid(Long.parseLong(pullParser.nextText()));
+					}
+					if("gold".equals(pullParser.getName())){
+						card.setGold(Integer.parseInt(pullParser.nextText()));
+					}
+					if("availableBalance".equals(pullParser.getName())){
+						card.setAvailableBalance(pullParser.nextText());
+					}
+					if("code".equals(pullParser.getName())){
+						card.setCode(pullParser.nextText());
+					}
+					if("bankid".equals(pullParser.getName())){
+						card.setBankid(pullParser.nextText());
 					}
 					if("ucid".equals(pullParser.getName())){
 						// nextText reads the element's text and leaves the parser on that

@@ -212,8 +212,8 @@ public class WhbAddUniCardActivity extends Activity {
 		// string must be at least 36 characters long or setSpan throws.
 		int start = 36;
 		int end = spanableInfo.length();
-		spanableInfo.setSpan(new ForegroundColorSpan(MR.getIdByColorName(context, 
-				"whb_blue")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanableInfo.setSpan(new ForegroundColorSpan(getResources().getColor(MR.getIdByColorName(context, 
+				"whb_blue"))), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new Clickable(l), start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spanableInfo;

@@ -130,7 +130,7 @@ public class WhbCurrentCityActivity extends Activity {
 				} else if (position == 12) {
 					view.setEnabled(false);
 				} else {
-					cityName = cityBeans.get(position + 1).name;
+					cityName = cityBeans.get(position - 1).name;
 					sendValue();
 				}
 			}
