@@ -58,6 +58,7 @@ public class WHBClient implements WHBListener {
 			return false;
 		Intent intent = new Intent(context, WhbMyAccountActivity.class);
 		intent.putExtra("param", param);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
 		
