@@ -192,7 +192,7 @@ public class KCLZapi {
     {
     	if(trans>0)
     	{
-    		return String.valueOf(trans++);
+    		return String.valueOf(++trans);
     	}
     	
     	String str= RandomUtil.getRandomIntNum(length);
