@@ -363,8 +363,8 @@ public class WhbBizListActivity extends Activity {
 							/ number
 							: totalItemCount / number + 1;
 					final int nextpage = currentpage + 1;
-					// loadfinish blocks further requests while a page is loading. Only a
-					// successful append (message 2) sets it back.
+					// loadfinish blocks further requests while a page is loading. Message 2
+					// or 3 sets it back.
 					if (nextpage <= maxpage && loadfinish) { // 如果下载的页码不大于最大页码,判断页面是否下载完成
 						// 开始加载
 						loadfinish = false;
@@ -445,6 +445,7 @@ public class WhbBizListActivity extends Activity {
 				if (searchBizList.getFooterViewsCount() > 0) {
 					searchBizList.removeFooterView(footer);
 				}
+				loadfinish = true;
 				AlertMsg.ToastLong(
 						context,
 						MR.getStringByName(context,
