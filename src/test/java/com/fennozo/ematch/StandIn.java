@@ -76,7 +76,7 @@ public class StandIn {
 				Robolectric.buildActivity(WhbMyAccountActivity.class, intent).setup();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return SystemConfig.currentUserCard != null || controller.get().isFinishing();
+				return controller.get().getSharedPreferences("ematch_shared", 0).contains("loginUserId") || controller.get().isFinishing();
 			}
 		});
 		return controller;
