@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -120,16 +119,16 @@ public class AccountTest {
 		SeekBar seekBar = (SeekBar) dialog.findViewById(id(account, "seekbar"));
 		assertEquals(100, seekBar.getMax());
 		View root = dialog.getWindow().getDecorView();
-		Button plus = button(root, MR.getStringByName(account, "whb_plus"));
+		Button plus = StandIn.button(root, MR.getStringByName(account, "whb_plus"));
 		plus.performClick();
 		plus.performClick();
 		plus.performClick();
-		button(root, MR.getStringByName(account, "whb_minus")).performClick();
+		StandIn.button(root, MR.getStringByName(account, "whb_minus")).performClick();
 		assertEquals(2, seekBar.getProgress());
 		seekBar.setProgress(20);
 		assertEquals("20", text(dialog.findViewById(id(account, "changeGoldNum"))));
 		assertEquals("20", text(dialog.findViewById(id(account, "changePointNum"))));
-		button(root, MR.getStringByName(account, "whb_ok")).performClick();
+		StandIn.button(root, MR.getStringByName(account, "whb_ok")).performClick();
 		waitForToast("金币兑换积分成功");
 		assertFalse(dialog.isShowing());
 		UserCard server = KclzService.getKclzUserCurrCard("1", "kc1001", "13800000001", 21, "tk1001");
@@ -209,19 +208,5 @@ public class AccountTest {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	/** 没有id的按钮按文字找 */
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 }

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.fennozo.ematch.stub.EmatchServer;
 import com.fennozo.ematch.util.ConstantUtil;
@@ -80,5 +83,19 @@ public class StandIn {
 			}
 		});
 		return controller;
+	}
+
+	/** 没有id的按钮按文字找 */
+	public static Button button(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = button(((ViewGroup) v).getChildAt(i), text);
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 }
