@@ -265,10 +265,8 @@ public class BizInfoTest {
 
 	private static AlertDialog share(WhbBizInfoActivity a) {
 		button(a, "whb_share").performClick();
-		assertEquals(Integer.valueOf(1), shadowOf(a).getLastShownDialogId());
-		// Robolectric的showDialog只调onCreateDialog(int)；系统调的是本界面重写的onCreateDialog(int, Bundle)
-		AlertDialog dialog = (AlertDialog) a.onCreateDialog(1, null);
-		dialog.show();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
 		return dialog;
 	}
 

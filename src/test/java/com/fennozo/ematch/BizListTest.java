@@ -113,6 +113,7 @@ public class BizListTest {
 	@Test
 	public void keywordFromSearchScreenReloadsTheList() throws Exception {
 		WhbBizListActivity list = openList(account(), "button2");
+		choose(list, 1, 1);
 		WhbSearchActivity search = open(list, "search", WhbSearchActivity.class);
 		GridView hot = (GridView) v(search, "hotGridView");
 		View first = hot.getAdapter().getView(0, null, hot);
@@ -123,6 +124,8 @@ public class BizListTest {
 		assertEquals("火锅", shadowOf(search).getResultIntent().getStringExtra("keywordContent"));
 		answer(list, search);
 		assertEquals("搜索\"火锅\"", text(list, "searchTitleTV"));
+		// 新的搜索重置了离我最近，按默认顺序
+		assertEquals("默认排序", tab(list, 1));
 		assertEquals("[1, 2, 9, 16]", bids(list));
 
 		// 输入关键字后按键盘的搜索键

@@ -127,6 +127,7 @@ public class CardTest {
 		assertEquals("建设银行", text(account, "tvBankName"));
 		assertEquals("信用卡", text(account, "tvCardType"));
 		assertEquals("4367 **** **** 7561", text(account, "tvCardNo"));
+		assertEquals("积分：0", text(account, "tvCardPoint"));
 		assertEquals("2", KclzService.getKclzUserCurrCard("1", "kc1001", "13800000001", 21, "tk1001").getUcid());
 	}
 

@@ -68,6 +68,7 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 		}
 
 		ResultBusiness business = businesses.get(position);
+		holder.businessPhoto.setImageResource(MR.getIdByDrawableName(context, "whb_moren"));
 		
 		if ("TTG".equals(business.getBelong())) {
 			this.asyncImageLoad(holder.businessPhoto,

@@ -448,6 +448,9 @@ public class TTGService {
 					if("addTime".equals(pullParser.getName())){
 						card.setAddTime(pullParser.nextText());
 					}
+					if("availableBalance".equals(pullParser.getName())){
+						card.setAvailableBalance(pullParser.nextText());
+					}
 					break;
 				case XmlPullParser.END_TAG:
 					// A card is added only when its closing tag is seen. The result is an empty

@@ -582,7 +582,7 @@ public class WhbBizInfoActivity extends Activity{
 	}
 	
 	@Override
-	public Dialog onCreateDialog(int id, Bundle state){
+	public Dialog onCreateDialog(int id){
 			switch (id){
 			case 1:
 				AlertDialog.Builder b=new AlertDialog.Builder(this);

@@ -313,11 +313,8 @@ public class WhbBizListActivity extends Activity {
 					inqueryBusiness.setArea(SystemConfig.currentCity + "`"
 							+ selectArea);
 				}
-				// Sort is only overwritten when one is chosen, so an earlier sort stays in effect.
-				// Category is always set, so an empty value clears it.
-				if (ValidateUtil.isNotEmpty(selectOrder)) {
-					inqueryBusiness.setSort(selectOrder);
-				}
+				// Sort and category are always set, so an empty value clears them.
+				inqueryBusiness.setSort(selectOrder);
 				inqueryBusiness.setCategory(selectCat);
 				result = SearchEngineService.searchBusinessService(
 						SearchEngineService

@@ -219,8 +219,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 					changeCardButton.setVisibility(View.VISIBLE);
 				}
 				break;	
-			// onActivityResult sends this only with a non-null card. Unlike case 5, tvCardPoint
-			// keeps its previous text.
+			// onActivityResult sends this only with a non-null card.
 			case 4: //更换联名卡
 				SystemConfig.currentUserCard=userCard;				
 				noCardLayout.setVisibility(View.GONE);
@@ -229,6 +228,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				buttonChangePoint.setVisibility(View.VISIBLE);
 				tvBankName.setText(userCard.getBankname());
 				tvCardNo.setText(userCard.getHideCardNo());
+				tvCardPoint.setText(MR.getStringByName(context, "whb_uni_card_point")+userCard.getAvailableBalance());
 				tvCardType.setText(userCard.getCardTypeName());
 				changeCardButton.setVisibility(View.VISIBLE);
 				break;
