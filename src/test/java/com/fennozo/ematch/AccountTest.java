@@ -82,6 +82,12 @@ public class AccountTest {
 		WHBClient.getInstance().init(app);
 		assertFalse(WHBClient.getInstance().open(null));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// 没带参数起动的账户界面：提示后关闭，不加载
+		Activity account = Robolectric.buildActivity(WhbMyAccountActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("登录信息验证错误：", ShadowToast.getTextOfLatestToast());
+		assertTrue(account.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,15 @@ public class BizInfoTest {
 		assertEquals(31.192, asked[0].getLatitude(), 1e-9);
 		assertEquals(121.437, asked[0].getLongitude(), 1e-9);
 		assertEquals("漕溪北路88号", asked[0].getContent());
+		// 服务器不通，商家信息没取到：只提示，不请求地图
+		Intent intent = new Intent().putExtra("business", business("SEARCH", 2));
+		StandIn.stop();
+		asked[0] = null;
+		WhbBizInfoActivity down = Robolectric.buildActivity(WhbBizInfoActivity.class, intent).setup().get();
+		StandIn.waitUntil(() -> view(down, "progressBar").getVisibility() == View.GONE);
+		((View) view(down, "bizAddressTv").getParent()).performClick();
+		assertNull(asked[0]);
+		assertEquals("数据尚未加载完成，请稍候", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -209,10 +219,18 @@ public class BizInfoTest {
 		button(r, "whb_sure_related").performClick();
 		assertEquals("请选择一项附加优惠", ShadowToast.getTextOfLatestToast());
 		RadioButton first = (RadioButton) view(r, "radioButton1");
+		CharSequence offered = first.getText();
 		first.setText("不存在的优惠");
 		first.setChecked(true);
 		button(r, "whb_sure_related").performClick();
 		StandIn.waitUntil(() -> "关联商家失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		// 当前卡已不在(如进程重建后)：服务器拒绝，等待框关掉
+		SystemConfig.currentUserCard = null;
+		first.setText(offered);
+		ShadowToast.reset();
+		button(r, "whb_sure_related").performClick();
+		StandIn.waitUntil(() -> "关联商家失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		StandIn.stop();
 		button(r, "whb_sure_related").performClick();
 		StandIn.waitUntil(() -> "连接服务器超时，请检查网络".equals(ShadowToast.getTextOfLatestToast()));

@@ -2,18 +2,22 @@ package com.fennozo.ematch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import com.fennozo.ematch.view.WhbSearchActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -38,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 商家列表、关键字搜索和切换城市，对着替身服务器(上海17家商家，每页10家) */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,28 @@ public class BizListTest {
 		ResultBusiness business = (ResultBusiness) started.getSerializableExtra("business");
 		assertEquals(3, business.getBid());
 		assertEquals(row(rows, 3, "businessName"), business.getBusinessName());
+	}
+
+	@Test
+	public void reusedRowShowsOnlyItsOwnPicture() throws Exception {
+		WhbBizListActivity list = openList(account(), "button2");
+		ListView rows = rows(list);
+		// 图片按序加载完再交回主线程：行先给有图的海底捞，再复用给没图的漫咖啡
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		View row = rows.getAdapter().getView(2, null, rows);
+		rows.getAdapter().getView(4, row, rows);
+		idle();
+		ImageView photo = (ImageView) row.findViewById(MR.getIdByIdName(list, "businessPhoto"));
+		int moren = MR.getIdByDrawableName(list, "whb_moren");
+		assertEquals(moren, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		// 同一行再显示海底捞：它的图只解码一次，适配器只记这一张
+		rows.getAdapter().getView(2, row, rows);
+		rows.getAdapter().getView(2, row, rows);
+		idle();
+		assertNotEquals(moren, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		Object adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		List<?> shown = ReflectionHelpers.getField(adapter, "viewList");
+		assertEquals(1, Collections.frequency(shown, photo));
 	}
 
 	@Test
@@ -210,7 +239,7 @@ public class BizListTest {
 		assertFalse(city.isFinishing());
 		assertEquals("上海", SystemConfig.currentCity);
 
-		// 翻页时服务器不通：失败面板和提示；服务器恢复后点面板重新加载，翻页照常
+		// 翻页时服务器不通：失败面板和提示
 		StandIn.stop();
 		ListView rows = rows(list);
 		rows.setSelection(rows.getCount() - 1);
@@ -218,6 +247,17 @@ public class BizListTest {
 		StandIn.waitUntil(() -> fail.getVisibility() == View.VISIBLE);
 		assertEquals("连接服务器超时，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, rows.getVisibility());
+		// 连点两次重试：第二次在第一次的结果显示前就失败，不崩溃，面板留着
+		StandIn.start();
+		Handler handler = (Handler) ReflectionHelpers.getField(list, "handler");
+		fail.performClick();
+		queued(handler, 1);
+		StandIn.stop();
+		fail.performClick();
+		queued(handler, 3);
+		idle();
+		assertEquals(View.VISIBLE, fail.getVisibility());
+		// 服务器恢复后点面板重新加载，翻页照常
 		StandIn.start();
 		fail.performClick();
 		loaded(list);
@@ -286,6 +326,14 @@ public class BizListTest {
 
 	private static void loaded(Activity list) throws Exception {
 		StandIn.waitUntil(() -> v(list, "headLoading").getVisibility() == View.GONE);
+	}
+
+	/** 不转主线程，等后台线程把消息放进队列 */
+	private static void queued(Handler handler, int what) throws Exception {
+		for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(handler.hasMessages(what));
 	}
 
 	private static void idle() {

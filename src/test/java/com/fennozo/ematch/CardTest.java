@@ -100,6 +100,34 @@ public class CardTest {
 	}
 
 	@Test
+	public void cardAddedToAnEmptyOrUnloadedListIsShown() throws Exception {
+		// 用户2没有卡：空列表隐藏着，添加的第一张卡显示出来
+		final Activity other = StandIn.openAccount(StandIn.param("kc1002", "tk1002")).get();
+		StandIn.waitUntil(() -> "2".equals(other.getSharedPreferences("ematch_shared", 0).getString("loginUserId", "")));
+		WhbBankCardListActivity list = openList();
+		assertEquals(View.GONE, list(list).getVisibility());
+		button(list, "添加银行卡").performClick();
+		Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+		Activity add = Robolectric.buildActivity(WhbAddUniCardActivity.class, toAdd).setup().get();
+		((EditText) view(add, "cardNoEditText")).setText("6228482002272846274");
+		view(add, "addUniCardBtn").performClick();
+		waitForToast("添加银联卡成功");
+		Intent added = shadowOf(add).getResultIntent();
+		shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, added);
+		idle();
+		assertEquals(View.VISIBLE, list(list).getVisibility());
+		assertEquals("农业银行", text(row(list, 0), "tvBankName"));
+		// 服务器不通、卡没加载出来的列表，添加的卡同样显示
+		StandIn.stop();
+		WhbBankCardListActivity unloaded = Robolectric.buildActivity(WhbBankCardListActivity.class, toList).setup().get();
+		waitForToast("连接服务器超时，请检查网络");
+		shadowOf(unloaded).receiveResult(toAdd, Activity.RESULT_OK, added);
+		idle();
+		assertEquals(View.VISIBLE, list(unloaded).getVisibility());
+		assertEquals(1, list(unloaded).getCount());
+	}
+
+	@Test
 	public void changeTheCurrentCard() throws Exception {
 		WhbBankCardListActivity list = openList();
 		assertEquals(2, list(list).getCount());

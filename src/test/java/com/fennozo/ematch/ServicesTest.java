@@ -29,7 +29,12 @@ import com.fennozo.ematch.util.ConfigCache;
 import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.TimeUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
@@ -125,6 +130,7 @@ public class ServicesTest {
 		StandIn.stop();
 		assertEquals("1001", MasterService.getSonMastersByKeyCode("10").get(0).getKeyCode());
 		assertNull(MasterService.getSonMastersByKeyCode("20"));
+		assertNull(MasterService.getArrayByKeyCat("ematch", "BIZ_CAT"));
 	}
 
 	/** 3 优惠、商品、TTG优惠券搜索 */
@@ -136,6 +142,8 @@ public class ServicesTest {
 		q.setScope("SEARCH");
 		q.setArea("上海`徐汇区");
 		q.setSort("default");
+		q.setCouponType("折扣");
+		assertTrue(cond(q).contains("<couponType>折扣</couponType>"));
 		Result coupons = SearchEngineService.searchCouponService(cond(q), 1, 2);
 		assertEquals(3, coupons.getResultSum().getTotalCount());
 		assertEquals(2, coupons.getResultCoupons().size());
@@ -203,10 +211,17 @@ public class ServicesTest {
 		assertEquals(photo, PhotoService.getPhotoByPtr(BBP, "1", "12", "ematch_1_2", "20140101"));
 	}
 
-	/** 5 TTG图片下载并缓存；404为null且不留文件 */
+	/** 5 TTG图片下载并缓存；404或下载中断为null且不留文件，之后重新下载 */
 	@Test
 	public void ttgPicturesAreDownloaded() throws Exception {
 		String url = BizService.getBizImages("2", RuntimeEnvironment.getApplication()).get(0).getPhotoPtr();
+		String dropped = droppingServer();
+		assertNull(PhotoService.getTTGPhotoById(BBP, dropped, "2", "20991231"));
+		assertFalse(biz("2/bizttg_2_1.png_20991231.png").exists());
+		assertNull(PhotoService.getTTGPhotoByUrl("BSP", dropped, "2", "20991231"));
+		assertFalse(biz("bizimage2_20991231_s.png").exists());
+		assertPng(biz("2/bizttg_2_1.png_20991231.png"), PhotoService.getTTGPhotoById(BBP, url, "2", "20991231"));
+		assertPng(biz("bizimage2_20991231_s.png"), PhotoService.getTTGPhotoByUrl("BSP", url, "2", "20991231"));
 		Uri big = PhotoService.loadImageFromUrl(url, "2", "TTG", true, "20140102");
 		assertPng(biz("2/bizttg_2_1.png_20140102.png"), big);
 		assertPng(biz("bizimage2_s.png"), PhotoService.getTTGPhotoByUrl("BSP", url, "2", ""));
@@ -214,6 +229,28 @@ public class ServicesTest {
 		assertFalse(biz("4/bizttg_4_1.png.png").exists());
 		StandIn.stop();
 		assertEquals(big, PhotoService.getTTGPhotoById(BBP, url, "2", "20140102"));
+	}
+
+	/** 图片只发出一部分就断开连接的服务器，返回它的图片地址 */
+	private static String droppingServer() throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = socket.accept();
+						BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						while (!request.readLine().isEmpty()) {
+						}
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n\u0089PNG".getBytes("ISO-8859-1"));
+						s.shutdownOutput();
+						s.close();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/pic/ttg_2_1.png";
 	}
 
 	private static File biz(String name) {

@@ -114,7 +114,9 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 	 */
 	public void asyncImageLoad(ImageView imageView, String imageUrl,
 			String id, String belong) {
-		AsyncImageTask task = new AsyncImageTask(imageView);
+		// The row view is reused while scrolling, so it remembers which business it now shows.
+		imageView.setTag(id);
+		AsyncImageTask task = new AsyncImageTask(imageView, id);
 		task.execute(imageUrl, id, belong);
 	}
 
@@ -124,9 +126,11 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 	 */
 	private final class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 		private ImageView imageView;
+		private String id;
 
-		public AsyncImageTask(ImageView imageView) {
+		public AsyncImageTask(ImageView imageView, String id) {
 			this.imageView = imageView;
+			this.id = id;
 		}
 
 		protected Uri doInBackground(String... params) {
@@ -140,7 +144,7 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 		}
 
 		protected void onPostExecute(Uri result) {
-			if (result != null && imageView != null) {
+			if (result != null && imageView != null && id.equals(imageView.getTag())) {
 				try {
 					setImage(imageView, result);
 				} catch (OutOfMemoryError e) {
@@ -154,9 +158,15 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 
 	private void setImage(ImageView imageView, Uri result) {
 		try {
-			imageView.setImageURI(result);
 			Bitmap bit = android.provider.MediaStore.Images.Media.getBitmap(
 					context.getContentResolver(), result);
+			imageView.setImageBitmap(bit);
+			// A view keeps only the picture it shows now.
+			int old = viewList.indexOf(imageView);
+			if (old >= 0) {
+				viewList.remove(old);
+				bitmapList.remove(old);
+			}
 			viewList.add(imageView);
 			bitmapList.add(bit);
 		} catch (IOException e) {
@@ -167,13 +177,13 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 	private void recycleMemory() {
 		int showCount = 10;
 
-		for (int i = 0; i < viewList.size() - showCount; i++) {
+		for (int i = viewList.size() - showCount - 1; i >= 0; i--) {
 			ImageView iv = (ImageView) viewList.get(i);
 			iv.setImageResource(MR.getIdByDrawableName(context, "whb_moren"));
 			viewList.remove(i);
 		}
 
-		for (int i = 0; i < bitmapList.size() - showCount; i++) {
+		for (int i = bitmapList.size() - showCount - 1; i >= 0; i--) {
 			Bitmap bit = bitmapList.get(i);
 			if (!bit.isRecycled()) {
 				bit.recycle();

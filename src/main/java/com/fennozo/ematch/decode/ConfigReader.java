@@ -1,8 +1,10 @@
 package com.fennozo.ematch.decode;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
@@ -27,6 +29,8 @@ public class ConfigReader {
 		} catch (Exception e) {
 			System.err.println("Can't read the properties file. " +
 							   "Make sure " + strFile + " is in the CLASSPATH");
+		} finally {
+			close(is);
 		}
 	}
 	public ConfigReader() {	}
@@ -41,15 +45,33 @@ public class ConfigReader {
 		dbProps.setProperty(Key,strProp);
 	}
 
-	public void save(String strFile) {
+	/**
+	 * @return 写入失败时为false
+	 */
+	public boolean save(String strFile) {
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(strFile); 
+			out = new FileOutputStream(strFile); 
 			dbProps.store(out,""); // save Properties to the output stream
+			return true;
 		}catch(Exception ex) {
 
 			System.out.println("File not found for write");
+			return false;
+		} finally {
+			close(out);
 		}
 	
+	}
+
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

@@ -19,7 +19,7 @@ public class InqueryCouponInfo {
 	// 距离
 	private String distance;
 	// 优惠类型
-	private String location;
+	private String couponType;
 	// 好评率
 	private String feedbackRate;
 	// 优惠值
@@ -77,11 +77,11 @@ public class InqueryCouponInfo {
 	public void setDistance(String distance) {
 		this.distance = distance;
 	}
-	public String getLocation() {
-		return location;
+	public String getCouponType() {
+		return couponType;
 	}
-	public void setLocation(String location) {
-		this.location = location;
+	public void setCouponType(String couponType) {
+		this.couponType = couponType;
 	}
 	public String getFeedbackRate() {
 		return feedbackRate;

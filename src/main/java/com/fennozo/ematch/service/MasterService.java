@@ -116,10 +116,13 @@ public class MasterService {
 	 * 
 	 * @param cfgName
 	 * @param keyCat
-	 * @return
+	 * @return 服务器无应答时为null
 	 */
 	public static MasterData getArrayByKeyCat(String cfgName, String keyCat) {
 		List<Master> list = getMastersByKeyCat(cfgName, keyCat);
+		if (list == null) {
+			return null;
+		}
 		MasterData mData = new MasterData();
 		// data and code are parallel arrays: index i in both comes from the same Master, in list
 		// order.

@@ -113,18 +113,24 @@ public class PhotoService {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(cacheFile);
+				try {
 				 byte[] buffer = new byte[1024];
                  int len=0;
                  while((len = is.read(buffer))!=-1)
                  {
                 	   fos.write(buffer, 0, len);
                  }
+				} finally {
                  is.close();
                  fos.close();
+                 conn.disconnect();
+				}
                  return Uri.fromFile(cacheFile);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 没下载完的文件不留在缓存里，下次重新下载
+			cacheFile.delete();
 		}
 		return null;
 	}
@@ -153,18 +159,24 @@ public class PhotoService {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(cacheFile);
+				try {
 				 byte[] buffer = new byte[1024];
                  int len=0;
                  while((len = is.read(buffer))!=-1)
                  {
                 	   fos.write(buffer, 0, len);
                  }
+				} finally {
                  is.close();
                  fos.close();
+                 conn.disconnect();
+				}
                  return Uri.fromFile(cacheFile);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 没下载完的文件不留在缓存里，下次重新下载
+			cacheFile.delete();
 		}
 		return null;
 	}

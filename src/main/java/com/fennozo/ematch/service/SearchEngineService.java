@@ -581,9 +581,8 @@ public class SearchEngineService {
 					+ inqueryCouponInfo.getArea() + "</area>");
 			xmlBuff.append("<distance>"
 					+ inqueryCouponInfo.getDistance() + "</distance>");
-			// The couponType element takes its text from getLocation.
 			xmlBuff.append("<couponType>"
-					+ inqueryCouponInfo.getLocation() + "</couponType>");
+					+ inqueryCouponInfo.getCouponType() + "</couponType>");
 			xmlBuff.append("<feedbackRate>"
 					+ inqueryCouponInfo.getFeedbackRate() + "</feedbackRate>");
 			xmlBuff.append("<value>"

@@ -348,7 +348,6 @@ public class TTGService {
 	
 	
 	static UserCard getUserCardFromXml(String xml){
-		System.out.println("xml:"+xml);
 		UserCard card = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		try {
@@ -417,7 +416,6 @@ public class TTGService {
 	}
 	
 	private static ArrayList<UserCard> getUserCardsFromXml(String xml){
-		System.out.println("cardsxml:"+xml);
 		ArrayList<UserCard> cards = new ArrayList<UserCard>();
 		UserCard card = null;
 		XmlPullParser pullParser = Xml.newPullParser();

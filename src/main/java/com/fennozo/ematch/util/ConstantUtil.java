@@ -79,9 +79,9 @@ public class ConstantUtil {
         		Environment.getExternalStorageDirectory()+"/EmatchCache", "advphoto");
         
         /**
-         * 密码加密秘钥
+         * 密码加密秘钥：与服务器共用，宿主在open之前设为自己服务器的密钥(默认值只是占位)
          */
-        public static final String PASSWORD_KEY = "CHANGEME";
+        public static String PASSWORD_KEY = "CHANGEME";
         /**
          * 分页数
          */

@@ -101,22 +101,29 @@ public class WhbBankCardListActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// This case is shared by loading, changing and deleting, so it also hides the list
-			// after a failed change or delete.
+			// This case is shared by loading, changing and deleting. The list is hidden only when
+			// the cards never loaded; after a failed change or delete it stays.
 			case 3: // 连接超时
 				if (pd != null) {
 					pd.dismiss();
 				}
 				progressBar.setVisibility(View.GONE);
-				cardList.setVisibility(View.GONE);
+				if (userCards == null) {
+					cardList.setVisibility(View.GONE);
+				}
 				AlertMsg.ToastLong(WhbBankCardListActivity.this,
 						MR.getStringByName(context, "whb_link_server_timeout"));
 				break;
 			case 5: // 增加银联标准卡完成
 				if (userCard != null) {
 					// The new card is appended to the local list instead of reloading the whole
-					// list from the server.
+					// list from the server. If the first load failed, the list starts empty here.
+					if (userCards == null) {
+						userCards = new ArrayList<UserCard>();
+						handleMessage(obtainMessage(11));
+					}
 					userCards.add(userCard);
+					cardList.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				}
 				break;

@@ -249,8 +249,8 @@ public class WhbBizInfoActivity extends Activity{
 				break;
 			case 9: // one photo downloaded
 				Uri uri = (Uri)msg.obj;
-				// loadAdIndex counts arrivals, not successes. For TTG a failed download still
-				// posts a null Uri and counts.
+				// loadAdIndex counts arrivals, not successes. A failed download still posts a
+				// null Uri and counts.
 				loadAdIndex++;
 				// uriList and photoList grow together in arrival order, so page i and uriList
 				// entry i refer to the same image. The click listener relies on this.
@@ -378,9 +378,8 @@ public class WhbBizInfoActivity extends Activity{
 					public void run(){
 						for(BizPhoto photo:photos){
 							Uri uri = PhotoService.getPhotoByPtr("BBP", photo.getBid(), photo.getBpid(), photo.getPhotoPtr(),photo.getPicModTime());
-							if(uri != null){
-								handler.sendMessage(handler.obtainMessage(9,uri));
-							}
+							// A failed download posts a null Uri too, so the count reaches photoSize.
+							handler.sendMessage(handler.obtainMessage(9,uri));
 						}
 					}
 				}.start();
@@ -610,6 +609,10 @@ public class WhbBizInfoActivity extends Activity{
 	}
 	
 	public void openMap(View v){
+		if(bizInfo == null){
+			AlertMsg.ToastLong(WhbBizInfoActivity.this, MR.getStringByName(context, "whb_data_not_load_finish"));
+			return;
+		}
 		WHBListener listener = WHBClient.getInstance().getWHBListener();
 		AlertMsg.ToastLong(this, "打开地图");
 		RequestMapParam requestMapParam = new RequestMapParam();

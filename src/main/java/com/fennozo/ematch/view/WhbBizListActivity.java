@@ -316,7 +316,9 @@ public class WhbBizListActivity extends Activity {
 				// Sort and category are always set, so an empty value clears them.
 				inqueryBusiness.setSort(selectOrder);
 				inqueryBusiness.setCategory(selectCat);
-				result = SearchEngineService.searchBusinessService(
+				// Kept local and handed over in message 1, so a later failed request cannot clear
+				// the result that an earlier message is about to show.
+				Result result = SearchEngineService.searchBusinessService(
 						SearchEngineService
 								.genSearchBusinessConditionXml(inqueryBusiness),
 						1, number);
@@ -333,7 +335,7 @@ public class WhbBizListActivity extends Activity {
 				} else {
 					maxpage = (totalNum / number) + 1;
 				}
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, result));
 			}
 		}).start();
 	}
@@ -400,6 +402,7 @@ public class WhbBizListActivity extends Activity {
 			switch (msg.what) {
 			// 成功拿到第一页
 			case 1:
+				result = (Result) msg.obj;
 				// 如果结果为空的条件
 				if (ValidateUtil.isEmpty(result.getResultBusiness())) {
 					// An empty result reuses the failure panel with the empty-data text.
@@ -436,6 +439,8 @@ public class WhbBizListActivity extends Activity {
 			// 加载失败
 			case 3:
 				searchBizList.onRefreshComplete();
+				// Message 1 may have left the empty-data text in the panel.
+				tvLoadFail.setText(MR.getStringByName(context, "whb_load_fail"));
 				searchBizList.setVisibility(LinearLayout.GONE);
 				headLoading.setVisibility(LinearLayout.GONE);
 				loadingFail.setVisibility(LinearLayout.VISIBLE);

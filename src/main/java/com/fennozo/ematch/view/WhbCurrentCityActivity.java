@@ -208,6 +208,9 @@ public class WhbCurrentCityActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -108,8 +108,11 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 			SystemConfig.lat=param.currentLatitude;
 			SystemConfig.lon=param.currentLongitude;
 			SystemConfig.city=param.currentCity;
+			startGetUserData();
+		}else{
+			// 没有参数无法登录：提示后关闭
+			handler.sendEmptyMessage(15);
 		}
-		startGetUserData();
 	}
 	
 	
@@ -198,8 +201,8 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				break;
 			case 15: //未能获取用户卡数据，提示登录信息验证错误
 				if(pd!=null){pd.dismiss();}
-				// From startGetUserData this code is sent only when userCard is null, so the
-				// suffix is empty there.
+				// Sent by startGetUserData when userCard is null and by getParam when there is no
+				// param, so the suffix is empty there.
 				AlertMsg.ToastLong(WhbMyAccountActivity.this, MR.getStringByName(WhbMyAccountActivity.this, "whb_login_vali_error")+(userCard!=null?userCard.getCodeNameString():""));
 				finish();
 				break;	

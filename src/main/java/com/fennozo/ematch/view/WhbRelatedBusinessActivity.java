@@ -143,8 +143,8 @@ public class WhbRelatedBusinessActivity extends Activity{
 			@Override
 			public void run() {				
 				TTGaddCoupon addCoupon=new TTGaddCoupon();
-				// This relies on SystemConfig.currentUserCard being set when the user confirms.
-				addCoupon.setCard(SystemConfig.currentUserCard.getCardno());
+				// With no current card no card number is sent, and the server refuses the relation.
+				addCoupon.setCard(SystemConfig.currentUserCard != null ? SystemConfig.currentUserCard.getCardno() : null);
 				addCoupon.setMobile(mobile);
 				addCoupon.setShopid(business.getBid()+"");
 				addCoupon.setCname(relatedCname);
