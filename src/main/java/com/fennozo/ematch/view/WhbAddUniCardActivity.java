@@ -25,6 +25,7 @@ import com.fennozo.ematch.MR;
 import com.fennozo.ematch.model.UserCard;
 import com.fennozo.ematch.service.KclzService;
 import com.fennozo.ematch.util.AlertMsg;
+import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.DialogUtil;
 import com.fennozo.ematch.util.ValidateUtil;
 
@@ -119,8 +120,8 @@ public class WhbAddUniCardActivity extends Activity {
 				"whb_adding_uni_card"), false);
 		pd.show();
 
-		// The service call runs off the UI thread. Its outcome comes back through handler: what 3
-		// when the service returned null, what 5 carrying the reply text.
+		// The service call runs off the UI thread. Its outcome comes back through handler: TIME_OUT_HANDLER
+		// when the service returned null, ADD_CARD_HANDLER carrying the reply text.
 		new Thread(new Runnable() {
 
 			@Override
@@ -131,10 +132,10 @@ public class WhbAddUniCardActivity extends Activity {
 						.getText().toString(), selectStatus);
 				if (res == null) {
 					handler.sendMessage(handler.obtainMessage(
-							3, null));
+							ConstantUtil.TIME_OUT_HANDLER, null));
 				} else {
 					handler.sendMessage(handler.obtainMessage(
-							5, res));
+							ConstantUtil.ADD_CARD_HANDLER, res));
 				}
 			}
 		}).start();
@@ -144,14 +145,14 @@ public class WhbAddUniCardActivity extends Activity {
 		public void handleMessage(Message msg) {
 			String res;
 			switch (msg.what) {
-			case 3: // 连接超时
+			case ConstantUtil.TIME_OUT_HANDLER: // 连接超时
 				if (pd != null) {
 					pd.dismiss();
 				}
 				AlertMsg.ToastLong(WhbAddUniCardActivity.this, MR.getStringByName(context, 
 						"whb_link_server_timeout"));
 				break;
-			case 5:
+			case ConstantUtil.ADD_CARD_HANDLER:
 				if (pd != null) {
 					pd.dismiss();
 				}

@@ -23,6 +23,7 @@ import com.fennozo.ematch.model.UserCard;
 import com.fennozo.ematch.service.KclzService;
 import com.fennozo.ematch.service.TTGService;
 import com.fennozo.ematch.util.AlertMsg;
+import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.DialogUtil;
 import com.fennozo.ematch.util.SystemConfig;
 import com.fennozo.ematch.util.ValidateUtil;
@@ -85,25 +86,25 @@ public class WhbBankCardListActivity extends Activity {
 				userCards = TTGService.getUserCards(uid); // 根据用户ID获取所有绑定的银行卡
 				if (userCards == null) {
 					handler.sendMessage(handler.obtainMessage(
-							3, null));
+							ConstantUtil.TIME_OUT_HANDLER, null));
 				} else {
-					handler.sendEmptyMessage(11); // 刷新列表
+					handler.sendEmptyMessage(ConstantUtil.GET_HANDLER); // 刷新列表
 				}
 			}
 		}.start();
 	}
 
 	/**
-	 * Runs on the main thread and receives every worker result: 3 when a service returned null, 11
-	 * after loading, 6 after deleting and 18 after changing. Message 5 is sent by
-	 * onActivityResult.
+	 * Runs on the main thread and receives every worker result: TIME_OUT_HANDLER when a service
+	 * returned null, GET_HANDLER after loading, DELETE_CARD_HANDLER after deleting and
+	 * OTHER_HANDLER1 after changing. ADD_CARD_HANDLER is sent by onActivityResult.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// This case is shared by loading, changing and deleting. The list is hidden only when
 			// the cards never loaded; after a failed change or delete it stays.
-			case 3: // 连接超时
+			case ConstantUtil.TIME_OUT_HANDLER: // 连接超时
 				if (pd != null) {
 					pd.dismiss();
 				}
@@ -114,20 +115,20 @@ public class WhbBankCardListActivity extends Activity {
 				AlertMsg.ToastLong(WhbBankCardListActivity.this,
 						MR.getStringByName(context, "whb_link_server_timeout"));
 				break;
-			case 5: // 增加银联标准卡完成
+			case ConstantUtil.ADD_CARD_HANDLER: // 增加银联标准卡完成
 				if (userCard != null) {
 					// The new card is appended to the local list instead of reloading the whole
 					// list from the server. If the first load failed, the list starts empty here.
 					if (userCards == null) {
 						userCards = new ArrayList<UserCard>();
-						handleMessage(obtainMessage(11));
+						handleMessage(obtainMessage(ConstantUtil.GET_HANDLER));
 					}
 					userCards.add(userCard);
 					cardList.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 11: // 刷新列表
+			case ConstantUtil.GET_HANDLER: // 刷新列表
 				progressBar.setVisibility(View.GONE);
 				if (!ValidateUtil.isEmpty(userCards)) {
 					cardList.setVisibility(View.VISIBLE);
@@ -141,7 +142,7 @@ public class WhbBankCardListActivity extends Activity {
 				// into it.
 				editBankCardBtn.setOnClickListener(toEditCardListener);
 				break;
-			case 6: // 删除完银行卡
+			case ConstantUtil.DELETE_CARD_HANDLER: // 删除完银行卡
 				String res = (String) msg.obj;
 				if (pd != null) {
 					pd.dismiss();
@@ -156,7 +157,7 @@ public class WhbBankCardListActivity extends Activity {
 							MR.getStringByName(context, "whb_delete_fail"));
 				}
 				break;
-			case 18: // 变更卡完成
+			case ConstantUtil.OTHER_HANDLER1: // 变更卡完成
 				String result = (String) msg.obj;
 				if (pd != null) {
 					pd.dismiss();
@@ -183,12 +184,12 @@ public class WhbBankCardListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5: // 增加银联标准卡
+		case ConstantUtil.RESULT_CODE_ADDCARD: // 增加银联标准卡
 			// data is null when the add screen is left through back, which finishes without
 			// setting a result.
 			if (data != null) {
 				userCard = (UserCard) data.getSerializableExtra("userCard");
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(ConstantUtil.ADD_CARD_HANDLER);
 			}
 			break;
 		}
@@ -267,9 +268,9 @@ public class WhbBankCardListActivity extends Activity {
 		Intent intent = new Intent(WhbBankCardListActivity.this,
 				WhbAddUniCardActivity.class);
 		intent.putExtra("selectStatus", "N"); // 把 选的标志带过去
-		// Request code 5 must match the case in onActivityResult. The add screen passes
+		// RESULT_CODE_ADDCARD must match the case in onActivityResult. The add screen passes
 		// selectStatus N on to addUserUniCard.
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, ConstantUtil.RESULT_CODE_ADDCARD);
 	}
 
 	private void changeCard(final String currUcid, final String newUcid) {
@@ -281,10 +282,10 @@ public class WhbBankCardListActivity extends Activity {
 				String res = KclzService
 						.changeBankCard(currUcid, newUcid, mobile); // 变更绑定的银行卡
 				if (res == null) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(ConstantUtil.TIME_OUT_HANDLER);
 				} else {
 					handler.sendMessage(handler.obtainMessage(
-							18, res));
+							ConstantUtil.OTHER_HANDLER1, res));
 				}
 			}
 		}.start();
@@ -299,8 +300,8 @@ public class WhbBankCardListActivity extends Activity {
 		// The clicked view's id is used as the row index into userCards, so each delete button's
 		// id must equal its position in the list.
 		delIntex = v.getId();
-		// The ucid is kept for the worker thread. delIntex is kept for case 6, which removes that
-		// row only after the server answers success.
+		// The ucid is kept for the worker thread. delIntex is kept for DELETE_CARD_HANDLER, which
+		// removes that row only after the server answers success.
 		ucid = userCards.get(delIntex).getUcid();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(MR.getStringByName(context, "whb_tip_title"));
@@ -332,10 +333,10 @@ public class WhbBankCardListActivity extends Activity {
 			public void run() {
 				String res = TTGService.delUserCard(ucid); // 删除银行卡
 				if (res == null) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(ConstantUtil.TIME_OUT_HANDLER);
 				} else {
 					handler.sendMessage(handler.obtainMessage(
-							6, res));
+							ConstantUtil.DELETE_CARD_HANDLER, res));
 				}
 			}
 		}.start();
@@ -348,7 +349,7 @@ public class WhbBankCardListActivity extends Activity {
 	private void goBackResult() {
 		Intent intent = new Intent();
 		// Returns the card tapped in listItemListener. changePostion is set before the change
-		// dialog opens, and this runs only after case 18 reports success.
+		// dialog opens, and this runs only after OTHER_HANDLER1 reports success.
 		intent.putExtra("userCard", userCards.get(changePostion));
 		setResult(RESULT_OK, intent);
 		finish();

@@ -193,26 +193,24 @@ public class WhbBizInfoActivity extends Activity{
 			new Thread(new Runnable(){
 				public void run(){
 					 // Runs off the UI thread. Results go into fields, and the handler reads them
-					 // on the main thread. Message 11 is always sent before the photo request
-					 // starts, so info appears first and 11 is handled before 8.
+					 // on the main thread. GET_HANDLER is always sent before the photo request
+					 // starts, so info appears first and is handled before GET_PHOTOS_HANDLER.
 					 bizInfo = BizService.getBizInfoById(business.getBid()+"");
-					 // 11: business info loaded
-					 handler.sendEmptyMessage(11);
+					 handler.sendEmptyMessage(ConstantUtil.GET_HANDLER);
 					 photos = BizService.getBizAllPhotos(business.getBid()+"",true,WhbBizInfoActivity.this);
-					 // 8: photo list loaded
-					 handler.sendEmptyMessage(8);
+					 handler.sendEmptyMessage(ConstantUtil.GET_PHOTOS_HANDLER);
 				}
 			}).start();
 		}else if("TTG".equals(business.getBelong())){
 			new Thread(new Runnable(){
 				public void run(){
 					 bizData = KclzService.getTTGBizInfoById(business.getBid()+"",uid);
-					 handler.sendEmptyMessage(11);
+					 handler.sendEmptyMessage(ConstantUtil.GET_HANDLER);
 					 InqueryCouponInfo inqueryCouponInfo = new InqueryCouponInfo();
 					 inqueryCouponInfo.setBid(business.getBid()+"");
 					 ttgBizPics = new ArrayList<TTGbizPic>();
 					 ttgBizPics = BizService.getBizImages(business.getBid()+"",WhbBizInfoActivity.this);
-					 handler.sendEmptyMessage(8);
+					 handler.sendEmptyMessage(ConstantUtil.GET_PHOTOS_HANDLER);
 				}
 			}).start();
 		}
@@ -225,7 +223,7 @@ public class WhbBizInfoActivity extends Activity{
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch (msg.what){
-			case 8: // photo list loaded
+			case ConstantUtil.GET_PHOTOS_HANDLER: // photo list loaded
 				photoList = new ArrayList<ImageView>();
 				uriList = new ArrayList<Uri>();
 				// Photos are loaded only when the list for the matching source is non-empty.
@@ -235,7 +233,7 @@ public class WhbBizInfoActivity extends Activity{
 				}else if("EMATCH".equals(business.getBelong()) && (photos != null && photos.size()>0)){
 					loadPhotos();
 				}else{
-					// photoSize is set to 1 so that the one default image posted as message 9
+					// photoSize is set to 1 so that the one default image posted as GET_PHOTO_HANDLER
 					// hides the progress bar.
 					photoSize = 1;
 					Resources r = getResources();     
@@ -244,10 +242,10 @@ public class WhbBizInfoActivity extends Activity{
 				       r.getResourcePackageName(MR.getIdByDrawableName(context, "whb_moren")) + "/" +               
 				       r.getResourceTypeName(MR.getIdByDrawableName(context, "whb_moren")) + "/" +                 
 				       r.getResourceEntryName(MR.getIdByDrawableName(context, "whb_moren")));
-					handler.sendMessage(handler.obtainMessage(9,defaultUri));
+					handler.sendMessage(handler.obtainMessage(ConstantUtil.GET_PHOTO_HANDLER,defaultUri));
 				}
 				break;
-			case 9: // one photo downloaded
+			case ConstantUtil.GET_PHOTO_HANDLER: // one photo downloaded
 				Uri uri = (Uri)msg.obj;
 				// loadAdIndex counts arrivals, not successes. A failed download still posts a
 				// null Uri and counts.
@@ -260,7 +258,7 @@ public class WhbBizInfoActivity extends Activity{
 					progressBar.setVisibility(View.GONE);
 				}
 				break;
-			case 11: // business info loaded
+			case ConstantUtil.GET_HANDLER: // business info loaded
 				// Only the TTG path sets bizData. For EMATCH, bizInfo was already assigned by the
 				// loader thread.
 				if(bizData != null){
@@ -310,7 +308,7 @@ public class WhbBizInfoActivity extends Activity{
 				isLoadFinish = true;
 				break;
 			// Posted from onActivityResult after relatedCname has been read from the result.
-			case 17: // business related successfully
+			case ConstantUtil.RELATED_BUSINESS_HANDLER: // business related successfully
 				relateBusinessTV.setText(MR.getStringByName(context, "whb_has_related"));
 				relatedImageView.setImageResource(MR.getIdByDrawableName(context, "whb_five_star_solid"));
 				isRelated = true;
@@ -319,7 +317,7 @@ public class WhbBizInfoActivity extends Activity{
 									relatedCname);
 				showRelateSuccess();
 				break;
-			case 18: // open image
+			case ConstantUtil.OTHER_HANDLER1: // open image
 				if(pd != null){
 					pd.dismiss();
 				}
@@ -328,13 +326,13 @@ public class WhbBizInfoActivity extends Activity{
 				intent.setDataAndType(uri1,"image/*");  
 				startActivity(intent);
 				break;
-			case 19: // image not available
+			case ConstantUtil.OTHER_HANDLER2: // image not available
 				if(pd != null){
 					pd.dismiss();
 				}
 				AlertMsg.ToastLong(WhbBizInfoActivity.this, MR.getStringByName(context, "whb_pic_has_no"));
 				break;
-			case 5: // user card returned
+			case ConstantUtil.ADD_CARD_HANDLER: // user card returned
 				UserCard userCard = (UserCard)msg.obj;
 				if(userCard != null){
 					SystemConfig.currentUserCard = userCard;
@@ -379,7 +377,7 @@ public class WhbBizInfoActivity extends Activity{
 						for(BizPhoto photo:photos){
 							Uri uri = PhotoService.getPhotoByPtr("BBP", photo.getBid(), photo.getBpid(), photo.getPhotoPtr(),photo.getPicModTime());
 							// A failed download posts a null Uri too, so the count reaches photoSize.
-							handler.sendMessage(handler.obtainMessage(9,uri));
+							handler.sendMessage(handler.obtainMessage(ConstantUtil.GET_PHOTO_HANDLER,uri));
 						}
 					}
 				}.start();
@@ -409,7 +407,7 @@ public class WhbBizInfoActivity extends Activity{
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							handler.sendMessage(handler.obtainMessage(9,uri));
+							handler.sendMessage(handler.obtainMessage(ConstantUtil.GET_PHOTO_HANDLER,uri));
 						}
 					}
 				}.start();
@@ -481,12 +479,12 @@ public class WhbBizInfoActivity extends Activity{
 				if(photos!=null && photos.size()>0){
 					pd = DialogUtil.createLoadingDialog(WhbBizInfoActivity.this, MR.getStringByName(context, "whb_pic_is_loading"), false);
 					pd.show();
-					// A null entry is a TTG image that failed to download. Message 19 dismisses
+					// A null entry is a TTG image that failed to download. OTHER_HANDLER2 dismisses
 					// the dialog and reports that the image is unavailable.
 					if(uriList.get(index) != null){
-						handler.sendMessage(handler.obtainMessage(18,uriList.get(index)));
+						handler.sendMessage(handler.obtainMessage(ConstantUtil.OTHER_HANDLER1,uriList.get(index)));
 					}else{
-						handler.sendMessage(handler.obtainMessage(19,null));
+						handler.sendMessage(handler.obtainMessage(ConstantUtil.OTHER_HANDLER2,null));
 					}
 				}else{
 					AlertMsg.ToastLong(WhbBizInfoActivity.this, MR.getStringByName(context, "whb_biz_pic_empty"));
@@ -497,9 +495,9 @@ public class WhbBizInfoActivity extends Activity{
 					pd = DialogUtil.createLoadingDialog(WhbBizInfoActivity.this, MR.getStringByName(context, "whb_pic_is_loading"), false);
 					pd.show();
 					if(uriList.get(index) != null){
-						handler.sendMessage(handler.obtainMessage(18,uriList.get(index)));
+						handler.sendMessage(handler.obtainMessage(ConstantUtil.OTHER_HANDLER1,uriList.get(index)));
 					}else{
-						handler.sendMessage(handler.obtainMessage(19,null));
+						handler.sendMessage(handler.obtainMessage(ConstantUtil.OTHER_HANDLER2,null));
 					}
 				}else{
 					AlertMsg.ToastLong(WhbBizInfoActivity.this, MR.getStringByName(context, "whb_biz_pic_empty"));
@@ -521,16 +519,16 @@ public class WhbBizInfoActivity extends Activity{
 				String result = data.getStringExtra("result");
 				relatedCname = data.getStringExtra("relatedCname");
 				if("success".equals(result)){
-					handler.sendEmptyMessage(17);
+					handler.sendEmptyMessage(ConstantUtil.RELATED_BUSINESS_HANDLER);
 				}
 			}
 			break;
-		// Request code 5 is the add-card screen. The returned card becomes the current card via
-		// message 5.
-		case 5:
+		// RESULT_CODE_ADDCARD is the add-card screen. The returned card becomes the current card via
+		// ADD_CARD_HANDLER.
+		case ConstantUtil.RESULT_CODE_ADDCARD:
 			if(data != null){
 				UserCard userCard = (UserCard)data.getSerializableExtra("userCard");
-				handler.sendMessage(handler.obtainMessage(5,userCard));
+				handler.sendMessage(handler.obtainMessage(ConstantUtil.ADD_CARD_HANDLER,userCard));
 			}
 			break;
 		default:
@@ -563,7 +561,7 @@ public class WhbBizInfoActivity extends Activity{
 						dialog.dismiss();
 						Intent intent = new Intent(WhbBizInfoActivity.this,WhbAddUniCardActivity.class);
 						intent.putExtra("selectStatus", "Y");
-						startActivityForResult(intent,5);
+						startActivityForResult(intent,ConstantUtil.RESULT_CODE_ADDCARD);
 					}
 				});
 				builder.create().show();
@@ -575,7 +573,7 @@ public class WhbBizInfoActivity extends Activity{
 		}
 	}
 	public void toShare(View v){
-		// showDialog caches the dialog for id 1. Item 0 shares to a chat and item 1 to the
+		// showDialog caches the dialog for SELECT_SHARE_DIALOG. Item 0 shares to a chat and item 1 to the
 		// timeline, matching the shareTypes order.
 		showDialog(1);
 	}

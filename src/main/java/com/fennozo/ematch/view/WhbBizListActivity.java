@@ -27,6 +27,7 @@ import com.fennozo.ematch.model.InqueryBusinessInfo;
 import com.fennozo.ematch.model.Result;
 import com.fennozo.ematch.service.SearchEngineService;
 import com.fennozo.ematch.util.AlertMsg;
+import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.SystemConfig;
 import com.fennozo.ematch.util.ValidateUtil;
 
@@ -316,14 +317,14 @@ public class WhbBizListActivity extends Activity {
 				// Sort and category are always set, so an empty value clears them.
 				inqueryBusiness.setSort(selectOrder);
 				inqueryBusiness.setCategory(selectCat);
-				// Kept local and handed over in message 1, so a later failed request cannot clear
+				// Kept local and handed over in FIRST_PAGE_HANDLER, so a later failed request cannot clear
 				// the result that an earlier message is about to show.
 				Result result = SearchEngineService.searchBusinessService(
 						SearchEngineService
 								.genSearchBusinessConditionXml(inqueryBusiness),
 						1, number);
 				if (result == null) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(ConstantUtil.TIME_OUT_HANDLER);
 					return;
 				}
 				// 设置总条数
@@ -335,7 +336,7 @@ public class WhbBizListActivity extends Activity {
 				} else {
 					maxpage = (totalNum / number) + 1;
 				}
-				handler.sendMessage(handler.obtainMessage(1, result));
+				handler.sendMessage(handler.obtainMessage(ConstantUtil.FIRST_PAGE_HANDLER, result));
 			}
 		}).start();
 	}
@@ -362,8 +363,8 @@ public class WhbBizListActivity extends Activity {
 							/ number
 							: totalItemCount / number + 1;
 					final int nextpage = currentpage + 1;
-					// loadfinish blocks further requests while a page is loading. Message 2
-					// or 3 sets it back.
+					// loadfinish blocks further requests while a page is loading.
+					// NEXT_PAGE_HANDLER or TIME_OUT_HANDLER sets it back.
 					if (nextpage <= maxpage && loadfinish) { // 如果下载的页码不大于最大页码,判断页面是否下载完成
 						// 开始加载
 						loadfinish = false;
@@ -373,17 +374,17 @@ public class WhbBizListActivity extends Activity {
 						new Thread(new Runnable() {
 							public void run() {
 								// The local result leaves the field untouched here. The new page
-								// is merged into it on the main thread in message 2.
+								// is merged into it on the main thread in NEXT_PAGE_HANDLER.
 								Result result = SearchEngineService
 										.searchBusinessService(
 												SearchEngineService
 														.genSearchBusinessConditionXml(inqueryBusiness),
 												nextpage, number);
 								if (result == null) {
-									handler.sendEmptyMessage(3);
+									handler.sendEmptyMessage(ConstantUtil.TIME_OUT_HANDLER);
 									return;
 								}
-								handler.sendMessage(handler.obtainMessage(2,
+								handler.sendMessage(handler.obtainMessage(ConstantUtil.NEXT_PAGE_HANDLER,
 										result));
 							}
 						}).start();
@@ -396,12 +397,10 @@ public class WhbBizListActivity extends Activity {
 
 	// 聚合消息
 	Handler handler = new Handler() {
-		// Message codes are 1 first page loaded, 2 next page appended, 3 request failed, 12 city
-		// changed and 16 keyword entered.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 成功拿到第一页
-			case 1:
+			case ConstantUtil.FIRST_PAGE_HANDLER:
 				result = (Result) msg.obj;
 				// 如果结果为空的条件
 				if (ValidateUtil.isEmpty(result.getResultBusiness())) {
@@ -424,7 +423,7 @@ public class WhbBizListActivity extends Activity {
 				break;
 
 			// 滑动加载完成
-			case 2:
+			case ConstantUtil.NEXT_PAGE_HANDLER:
 				// Appends the new page to the first page's business list, then tells the adapter
 				// to redraw.
 				Result resultTem = (Result) msg.obj;
@@ -437,9 +436,9 @@ public class WhbBizListActivity extends Activity {
 				loadfinish = true;
 				break;
 			// 加载失败
-			case 3:
+			case ConstantUtil.TIME_OUT_HANDLER:
 				searchBizList.onRefreshComplete();
-				// Message 1 may have left the empty-data text in the panel.
+				// FIRST_PAGE_HANDLER may have left the empty-data text in the panel.
 				tvLoadFail.setText(MR.getStringByName(context, "whb_load_fail"));
 				searchBizList.setVisibility(LinearLayout.GONE);
 				headLoading.setVisibility(LinearLayout.GONE);
@@ -455,7 +454,7 @@ public class WhbBizListActivity extends Activity {
 				break;
 
 			// 切换城市
-			case 12:
+			case ConstantUtil.SELECT_CITY_HANDLER:
 				// The list reloads only when a city name came back. setValue runs after
 				// initPopVaule so the filter picks up the new current city.
 				if (ValidateUtil.isNotEmpty(cityName)) {
@@ -471,7 +470,7 @@ public class WhbBizListActivity extends Activity {
 				searchTitleBTN.setVisibility(LinearLayout.VISIBLE);
 				break;
 			// 关键字搜索
-			case 16:
+			case ConstantUtil.SELECT_SEARCH_HANDLER:
 				// A null or empty keyword is stored as "", so the title shows empty quotes.
 				if (ValidateUtil.isNotEmpty(keywordContent)) {
 					initPopVaule();
@@ -502,29 +501,29 @@ public class WhbBizListActivity extends Activity {
 
 	public void toSearchContent(View v) {
 		Intent intent = new Intent(this, WhbSearchActivity.class);
-		// Request code 3 is matched in onActivityResult to read "keywordContent".
-		startActivityForResult(intent, 3);
+		// RESULT_CODE_SEARCH is matched in onActivityResult to read "keywordContent".
+		startActivityForResult(intent, ConstantUtil.RESULT_CODE_SEARCH);
 	}
 
 	// 切换城市
 	public void toCurrentCity(View v) {
 		Intent intent = new Intent(this, WhbCurrentCityActivity.class);
-		// Request code 2 is matched in onActivityResult to read "cityName".
-		startActivityForResult(intent, 2);
+		// RESULT_CODE_CITY is matched in onActivityResult to read "cityName".
+		startActivityForResult(intent, ConstantUtil.RESULT_CODE_CITY);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// data is null when the picker closes without setting a result, e.g. through its back
 		// button, so nothing changes.
-		if (requestCode == 2 && data != null) {
+		if (requestCode == ConstantUtil.RESULT_CODE_CITY && data != null) {
 			cityName = data.getStringExtra("cityName");
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(ConstantUtil.SELECT_CITY_HANDLER);
 		}
 
-		if (requestCode == 3 && data != null) {
+		if (requestCode == ConstantUtil.RESULT_CODE_SEARCH && data != null) {
 			keywordContent = data.getStringExtra("keywordContent");
-			handler.sendEmptyMessage(16);
+			handler.sendEmptyMessage(ConstantUtil.SELECT_SEARCH_HANDLER);
 		}
 	}
 

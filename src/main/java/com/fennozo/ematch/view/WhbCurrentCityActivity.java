@@ -22,6 +22,7 @@ import com.fennozo.ematch.bean.SearchTextView;
 import com.fennozo.ematch.model.CityBean;
 import com.fennozo.ematch.service.MasterService;
 import com.fennozo.ematch.util.AlertMsg;
+import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.DialogUtil;
 import com.fennozo.ematch.util.SystemConfig;
 import com.fennozo.ematch.util.ValidateUtil;
@@ -155,14 +156,14 @@ public class WhbCurrentCityActivity extends Activity {
 			switch (msg.what) {
 			// On failure the dialog closes and this screen stays open so another city can be
 			// picked.
-			case 3:
+			case ConstantUtil.TIME_OUT_HANDLER:
 				if (pd != null)
 					pd.dismiss();
 				AlertMsg.ToastLong(WhbCurrentCityActivity.this,
 						MR.getStringByName(context,
 								"whb_failed_switch_city"));
 				break;
-			case 11:
+			case ConstantUtil.GET_HANDLER:
 				if (pd != null)
 					pd.dismiss();
 				// The city is returned only after its districts load, and the districts are stored
@@ -181,7 +182,7 @@ public class WhbCurrentCityActivity extends Activity {
 				WhbCurrentCityActivity.this,
 				MR.getStringByName(context,
 						"whb_city_is_changing"), false);
-		// The loading dialog stays until the handler gets message 3 or 11.
+		// The loading dialog stays until the handler gets TIME_OUT_HANDLER or GET_HANDLER.
 		pd.show();
 
 		new Thread(new Runnable() {
@@ -190,17 +191,17 @@ public class WhbCurrentCityActivity extends Activity {
 						.getDistrictsByCity(cityName);
 				// 存在区县的基本条件
 				if (dist == null) {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(ConstantUtil.TIME_OUT_HANDLER);
 					return;
 				}
-				handler.sendMessage(handler.obtainMessage(11, dist));
+				handler.sendMessage(handler.obtainMessage(ConstantUtil.GET_HANDLER, dist));
 			}
 		}).start();
 	}
 
 	private void goBackResult() {
 		Intent intent = new Intent();
-		// WhbBizListActivity reads "cityName" for request code 2.
+		// WhbBizListActivity reads "cityName" for RESULT_CODE_CITY.
 		intent.putExtra("cityName", cityName);
 		setResult(Activity.RESULT_OK, intent);
 		finish();

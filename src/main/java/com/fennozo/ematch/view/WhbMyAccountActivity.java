@@ -30,8 +30,9 @@ import com.fennozo.ematch.util.ValidateUtil;
 
 /**
  * Account screen for the user's card and gold balance. Server work runs on plain threads, and
- * results come back through handler message codes: 3 timeout, 7 loaded, 15 no card data, 5 card
- * added, 4 card changed, 20 exchange result.
+ * results come back through handler message codes: TIME_OUT_HANDLER, GET_USER_DATA_HANDLER
+ * (loaded), GET_DATE_ERROR_HANDLER (no card data), ADD_CARD_HANDLER, 4 (card changed) and
+ * CHANGE_POINT_HANDLER (exchange result).
  */
 public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarChangeListener  {
 	
@@ -74,8 +75,8 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
         setContentView(MR.getIdByLayoutName(context, "whb_my_account"));
         setupView(); //设置页面控件
 		setValue(); //为页面控件赋值
-		// This must run after setupView and setValue, because the handler's case 7 writes to those
-		// views and saveLoginInfo uses shared.
+		// This must run after setupView and setValue, because the handler's GET_USER_DATA_HANDLER
+		// writes to those views and saveLoginInfo uses shared.
 		getParam();
     }
         
@@ -88,17 +89,18 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				userCard = KclzService.getKclzUserCurrCard("1", param.uid, param.phoneNumber, param.area, param.token);
 				SystemConfig.districts = MasterService.getDistrictsByCity(SystemConfig.currentCity); //返回城市所属的地区
 				if (userCard == null) {
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(ConstantUtil.GET_DATE_ERROR_HANDLER);
 				} else {
 					SystemConfig.currentUserCard = userCard;
-					handler.sendEmptyMessage(7);
+					handler.sendEmptyMessage(ConstantUtil.GET_USER_DATA_HANDLER);
 				}
 			}
 		}).start();
 	}
 	
 	private void getParam(){
-		// The loading dialog stays up until message 3, 7 or 15 dismisses it.
+		// The loading dialog stays up until TIME_OUT_HANDLER, GET_USER_DATA_HANDLER or
+		// GET_DATE_ERROR_HANDLER dismisses it.
 		pd = DialogUtil.createLoadingDialog(this, MR.getStringByName(context, "whb_data_is_loading"), true);
 		pd.show();
 		//取出参数对象
@@ -111,7 +113,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 			startGetUserData();
 		}else{
 			// 没有参数无法登录：提示后关闭
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(ConstantUtil.GET_DATE_ERROR_HANDLER);
 		}
 	}
 	
@@ -148,7 +150,8 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 	 * 保存用户ID和用户名以便登录
 	 */
 	private void saveLoginInfo() {
-		// Nothing is saved without param. uid must already be set by case 7 before this is called.
+		// Nothing is saved without param. uid must already be set by GET_USER_DATA_HANDLER before
+		// this is called.
 		if (param!=null) {
 			SharedPreferences.Editor edit = shared.edit();
 			edit.putString("loginUserId", uid);
@@ -161,11 +164,11 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
         @Override
         public void handleMessage(Message msg) {
         	switch (msg.what) {	
-        	case 3: //链接服务器超时
+        	case ConstantUtil.TIME_OUT_HANDLER: //链接服务器超时
 				if(pd!=null){pd.dismiss();}
 				AlertMsg.ToastLong(WhbMyAccountActivity.this, MR.getStringByName(context, "whb_link_server_timeout"));
 				break;        	
-			case 7: //页面数据加载成功 
+			case ConstantUtil.GET_USER_DATA_HANDLER: //页面数据加载成功 
 				if(pd!=null){pd.dismiss();}
 				//如果用户未登录或者不存在，提示登录信息验证错误
 				if(userCard.getUid()<=0){
@@ -199,7 +202,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				button2.setVisibility(View.VISIBLE);
 				button2.setOnClickListener(toViewVailableBizListener);
 				break;
-			case 15: //未能获取用户卡数据，提示登录信息验证错误
+			case ConstantUtil.GET_DATE_ERROR_HANDLER: //未能获取用户卡数据，提示登录信息验证错误
 				if(pd!=null){pd.dismiss();}
 				// Sent by startGetUserData when userCard is null and by getParam when there is no
 				// param, so the suffix is empty there.
@@ -207,7 +210,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				finish();
 				break;	
 			// onActivityResult sends this even when the returned card is null, hence the check.
-			case 5: //新增联名卡
+			case ConstantUtil.ADD_CARD_HANDLER: //新增联名卡
 				if(userCard!=null){
 					SystemConfig.currentUserCard=userCard;
 					noCardLayout.setVisibility(View.GONE);
@@ -235,7 +238,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				tvCardType.setText(userCard.getCardTypeName());
 				changeCardButton.setVisibility(View.VISIBLE);
 				break;
-			case 20: //金币兑换积分的结果
+			case ConstantUtil.CHANGE_POINT_HANDLER: //金币兑换积分的结果
 				if(pd!=null){pd.dismiss();}
 				String res=(String)msg.obj;
 				if ("success".equals(res)) {
@@ -287,7 +290,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			// The request codes match toChangeUniCard (4) and addBankCard (5).
+			// The request codes match toChangeUniCard (4) and addBankCard (RESULT_CODE_ADDCARD).
 			switch (requestCode) {
 			// 联名卡列表
 			case 4:
@@ -299,10 +302,10 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				}
 				break;
 			// 添加银行卡强制返回
-			case 5:
+			case ConstantUtil.RESULT_CODE_ADDCARD:
 				if (data != null) {
 					userCard = (UserCard) data.getSerializableExtra("userCard");
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(ConstantUtil.ADD_CARD_HANDLER);
 				}
 				break;
 			default:
@@ -322,7 +325,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 	public void addBankCard(View v) {
 		Intent intent = new Intent(this, WhbAddUniCardActivity.class);
 		intent.putExtra("selectStatus", "Y");
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, ConstantUtil.RESULT_CODE_ADDCARD);
 	}	
 	
     
@@ -378,10 +381,10 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
 				// one in the dialog. A null reply is treated as a server timeout.
 				String res = KclzService.goldChangePoint(uid, param.phoneNumber, userCard.getCardno(), currProgress, "1", "");
 				if (res == null) { //返回值为空 链接超时
-					handler.sendMessage(handler.obtainMessage(3, null));
+					handler.sendMessage(handler.obtainMessage(ConstantUtil.TIME_OUT_HANDLER, null));
 					return;
 				}else{				
-					handler.sendMessage(handler.obtainMessage(20, res));
+					handler.sendMessage(handler.obtainMessage(ConstantUtil.CHANGE_POINT_HANDLER, res));
 				}
 			}
 		}).start();

@@ -22,6 +22,7 @@ import com.fennozo.ematch.model.TTGaddCoupon;
 import com.fennozo.ematch.service.KclzService;
 import com.fennozo.ematch.service.PhotoService;
 import com.fennozo.ematch.util.AlertMsg;
+import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.DialogUtil;
 import com.fennozo.ematch.util.SystemConfig;
 import com.fennozo.ematch.util.ValidateUtil;
@@ -58,10 +59,10 @@ public class WhbRelatedBusinessActivity extends Activity{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				// This runs off the UI thread and posts the URI as message 9, so that the
+				// This runs off the UI thread and posts the URI as GET_PHOTO_HANDLER, so that the
 				// ImageView is only touched on the main thread.
 				Uri uri=PhotoService.getTTGPhotoByUrl("BSP", business.getbPicUrl(), business.getBid()+"", "");
-				handler.sendMessage(handler.obtainMessage(9, uri));
+				handler.sendMessage(handler.obtainMessage(ConstantUtil.GET_PHOTO_HANDLER, uri));
 			}
 		}).start();
 	}
@@ -149,12 +150,12 @@ public class WhbRelatedBusinessActivity extends Activity{
 				addCoupon.setShopid(business.getBid()+"");
 				addCoupon.setCname(relatedCname);
 				String res=KclzService.relatedBusiness(uid,business.getBelong(),addCoupon);
-				// A null result means no reply came back (message 3). Any string goes to message
-				// 17.
+				// A null result means no reply came back (TIME_OUT_HANDLER). Any string goes to
+				// RELATED_BUSINESS_HANDLER.
 				if(res==null){
-					handler.sendMessage(handler.obtainMessage(3, null));
+					handler.sendMessage(handler.obtainMessage(ConstantUtil.TIME_OUT_HANDLER, null));
 				}else{
-					handler.sendMessage(handler.obtainMessage(17, res));
+					handler.sendMessage(handler.obtainMessage(ConstantUtil.RELATED_BUSINESS_HANDLER, res));
 				}
 			}
 		}).start();
@@ -162,16 +163,15 @@ public class WhbRelatedBusinessActivity extends Activity{
 		
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		// The message codes are 3 for no reply, 17 for a server reply and 9 for the photo URI.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case ConstantUtil.TIME_OUT_HANDLER:
 				if(pd!=null){
 					pd.dismiss();
 				}
 				AlertMsg.ToastLong(WhbRelatedBusinessActivity.this, MR.getStringByName(context,"whb_link_server_timeout"));
 				break;
-			case 17:				
+			case ConstantUtil.RELATED_BUSINESS_HANDLER:				
 				if(pd!=null){
 					pd.dismiss();
 				}				
@@ -184,7 +184,7 @@ public class WhbRelatedBusinessActivity extends Activity{
 					goBackResult();
 				}
 				break;
-			case 9:
+			case ConstantUtil.GET_PHOTO_HANDLER:
 				Uri uri = (Uri) msg.obj;
 				businessPhoto.setImageURI(uri);
 				break;
