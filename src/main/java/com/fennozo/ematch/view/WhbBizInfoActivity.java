@@ -122,7 +122,7 @@ public class WhbBizInfoActivity extends Activity{
 		// The photo frame keeps a 390:260 (3:2) ratio to the screen width. For example, 1080 px
 		// wide gives 1080*260/390 = 720 px high. Multiplying before dividing keeps integer
 		// precision.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dm.widthPixels*260/390);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dm.widthPixels*ConstantUtil.IMAGE_SIZE_HEIGHT/ConstantUtil.IMAGE_SIZE_WIDTH);
 		photoFrameLayout.setLayoutParams(params);
 		
 		progressBar = (ProgressBar)findViewById(MR.getIdByIdName(context, "progressBar"));
@@ -575,13 +575,13 @@ public class WhbBizInfoActivity extends Activity{
 	public void toShare(View v){
 		// showDialog caches the dialog for SELECT_SHARE_DIALOG. Item 0 shares to a chat and item 1 to the
 		// timeline, matching the shareTypes order.
-		showDialog(1);
+		showDialog(ConstantUtil.SELECT_SHARE_DIALOG);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(int id){
 			switch (id){
-			case 1:
+			case ConstantUtil.SELECT_SHARE_DIALOG:
 				AlertDialog.Builder b=new AlertDialog.Builder(this);
 				b.setTitle(MR.getStringByName(context, "whb_select_share_type"));
 				b.setItems(shareTypes,new DialogInterface.OnClickListener(){
@@ -657,7 +657,7 @@ public class WhbBizInfoActivity extends Activity{
         if(photoList!=null && photoList.size()>0){
         	 // The thumbnail comes from the first pager image, scaled to 60x60.
         	 Bitmap bmp =((BitmapDrawable)photoList.get(0).getDrawable()).getBitmap();
-	   		 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 60, 60, true);
+	   		 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, ConstantUtil.THUMB_SIZE, ConstantUtil.THUMB_SIZE, true);
 	         localWXMediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, true);
         }
         
@@ -676,7 +676,7 @@ public class WhbBizInfoActivity extends Activity{
 		int wxSdkVersion = api.getWXAppSupportAPI();
         // WeChat installs reporting a supported API level below this value get a toast instead of
         // a timeline request.
-        if (wxSdkVersion >= 0x21020001) {
+        if (wxSdkVersion >= ConstantUtil.TIMELINE_SUPPORTED_VERSION) {
         	WXWebpageObject localWXWebpageObject = new WXWebpageObject();
             if("EMATCH".equals(business.getBelong()) ){
             	localWXWebpageObject.webpageUrl = ConstantUtil.WECHAT_SHARE_URL+business.getBid();
@@ -689,7 +689,7 @@ public class WhbBizInfoActivity extends Activity{
             
             if(photoList!=null && photoList.size()>0){
             	 Bitmap bmp =((BitmapDrawable)photoList.get(0).getDrawable()).getBitmap();
-    	   		 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 60, 60, true);
+    	   		 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, ConstantUtil.THUMB_SIZE, ConstantUtil.THUMB_SIZE, true);
     	         localWXMediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, true);
             }
             

@@ -69,7 +69,7 @@ public class WhbBizListActivity extends Activity {
 	private Result result = new Result();
 
 	private int totalNum = 0;// 总条数
-	private int number = 10;// 每页条数
+	private int number = ConstantUtil.PAGE_SIZE;// 每页条数
 	private int maxpage = 0;// 最大页码
 	private boolean loadfinish = true; // 当前下载是否完成
 
