@@ -135,8 +135,7 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 
 		protected Uri doInBackground(String... params) {
 			try {
-				Uri uri = loadImageFromUrl(params[0], params[1], params[2]);
-				return uri;
+				return loadImageFromUrl(params[0], params[1], params[2]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -158,7 +157,7 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 
 	private void setImage(ImageView imageView, Uri result) {
 		try {
-			Bitmap bit = android.provider.MediaStore.Images.Media.getBitmap(
+			Bitmap bit = MediaStore.Images.Media.getBitmap(
 					context.getContentResolver(), result);
 			imageView.setImageBitmap(bit);
 			// A view keeps only the picture it shows now.

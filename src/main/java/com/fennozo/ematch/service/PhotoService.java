@@ -99,7 +99,6 @@ public class PhotoService {
 				dir.mkdirs();
 			}
 		}
-		File cacheFile2 = new File(cacheFile.getPath());
 			try {
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
@@ -148,7 +147,6 @@ public class PhotoService {
 				dir.mkdirs();
 			}
 		}
-		File cacheFile2 = new File(cacheFile.getPath());
 			try {
 			URL imageUrl = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl

@@ -55,13 +55,13 @@ public class WhbAddUniCardActivity extends Activity {
 	}
 
 	private void setupView() {
-		cardNoEditText = ((EditText) findViewById(MR.getIdByIdName(context,
-				"cardNoEditText")));
-		addUniCardBtn = ((Button) findViewById(MR.getIdByIdName(context,
-				"addUniCardBtn")));
+		cardNoEditText = (EditText) findViewById(MR.getIdByIdName(context,
+				"cardNoEditText"));
+		addUniCardBtn = (Button) findViewById(MR.getIdByIdName(context,
+				"addUniCardBtn"));
 
-		mClickableText = ((TextView) findViewById(MR.getIdByIdName(context,
-				"linkMoreContent")));
+		mClickableText = (TextView) findViewById(MR.getIdByIdName(context,
+				"linkMoreContent"));
 		mClickableText.setText(getClickableSpan());
 		// Without LinkMovementMethod the clickable span would not receive taps.
 		mClickableText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -64,13 +64,13 @@ public class WhbBankCardListActivity extends Activity {
 	}
 
 	private void setupView() {
-		cardList = ((ListView) findViewById(MR.getIdByIdName(context, "cardList")));
+		cardList = (ListView) findViewById(MR.getIdByIdName(context, "cardList"));
 		shared = super.getSharedPreferences("ematch_shared",
 				Activity.MODE_PRIVATE);
-		editBankCardBtn = ((Button) findViewById(MR.getIdByIdName(context,
-				"editBankCard")));
-		progressBar = ((ProgressBar) findViewById(MR.getIdByIdName(context,
-				"progressBar")));
+		editBankCardBtn = (Button) findViewById(MR.getIdByIdName(context,
+				"editBankCard"));
+		progressBar = (ProgressBar) findViewById(MR.getIdByIdName(context,
+				"progressBar"));
 	}
 
 	private void setValue() {

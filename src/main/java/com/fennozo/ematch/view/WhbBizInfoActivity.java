@@ -288,7 +288,7 @@ public class WhbBizInfoActivity extends Activity{
 					if(phones.length()>0){
 						// Strips the trailing comma. The phone button is shown only when at least
 						// one number remains.
-						bizPhones = (String) phones.subSequence(0, phones.length()-1);
+						bizPhones = phones.substring(0, phones.length()-1);
 					}
 					if(ValidateUtil.isNotEmpty(bizPhones)){
 						bookNumIV.setVisibility(View.VISIBLE);
@@ -321,9 +321,8 @@ public class WhbBizInfoActivity extends Activity{
 				if(pd != null){
 					pd.dismiss();
 				}
-				Uri uri1 = (Uri)msg.obj;
 				Intent intent = new Intent(Intent.ACTION_VIEW);  
-				intent.setDataAndType(uri1,"image/*");  
+				intent.setDataAndType((Uri)msg.obj,"image/*");  
 				startActivity(intent);
 				break;
 			case ConstantUtil.OTHER_HANDLER2: // image not available
@@ -439,10 +438,10 @@ public class WhbBizInfoActivity extends Activity{
 		photoList.get(0).setOnClickListener(new PhotoOnclickListener(0));
 		photoViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			  int oldPosition = 0;
-			  public void onPageScrollStateChanged(int position) {
+			  public void onPageScrollStateChanged(int state) {
 				  
 			  }
-			  public void onPageScrolled(int position, float arg1, int arg2) {
+			  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				  
 			  }
 			  public void onPageSelected(int position) {
@@ -642,31 +641,31 @@ public class WhbBizInfoActivity extends Activity{
         if (api==null) {
             return;
         }
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+        WXWebpageObject webpage = new WXWebpageObject();
         // Only EMATCH businesses have a share URL. TTG shares return without sending anything.
         if("EMATCH".equals(business.getBelong()) ){
-        	localWXWebpageObject.webpageUrl = ConstantUtil.WECHAT_SHARE_URL+business.getBid();
-        	 System.out.println(localWXWebpageObject.webpageUrl);
+        	webpage.webpageUrl = ConstantUtil.WECHAT_SHARE_URL+business.getBid();
+        	 System.out.println(webpage.webpageUrl);
         }else{
         	return;
         }
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = business.getBusinessName();
-        localWXMediaMessage.description = MR.getStringByName(context, "whb_biz_coupon_tip1")+"\n"+bizCouponsTv.getText().toString();
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+        mediaMessage.title = business.getBusinessName();
+        mediaMessage.description = MR.getStringByName(context, "whb_biz_coupon_tip1")+"\n"+bizCouponsTv.getText().toString();
         
         if(photoList!=null && photoList.size()>0){
         	 // The thumbnail comes from the first pager image, scaled to 60x60.
         	 Bitmap bmp =((BitmapDrawable)photoList.get(0).getDrawable()).getBitmap();
 	   		 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, ConstantUtil.THUMB_SIZE, ConstantUtil.THUMB_SIZE, true);
-	         localWXMediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, true);
+	         mediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, true);
         }
         
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-        localReq.transaction = buildTransaction("webpage");
-        localReq.message = localWXMediaMessage;
-        localReq.scene = SendMessageToWX.Req.WXSceneSession;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = mediaMessage;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         System.out.println("请求分享朋友");
-        api.sendReq(localReq);
+        api.sendReq(req);
     }
     
 	private void shareToWXTimeline(){
@@ -677,28 +676,28 @@ public class WhbBizInfoActivity extends Activity{
         // WeChat installs reporting a supported API level below this value get a toast instead of
         // a timeline request.
         if (wxSdkVersion >= ConstantUtil.TIMELINE_SUPPORTED_VERSION) {
-        	WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+        	WXWebpageObject webpage = new WXWebpageObject();
             if("EMATCH".equals(business.getBelong()) ){
-            	localWXWebpageObject.webpageUrl = ConstantUtil.WECHAT_SHARE_URL+business.getBid();
+            	webpage.webpageUrl = ConstantUtil.WECHAT_SHARE_URL+business.getBid();
             }else{
             	return;
             }
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-            localWXMediaMessage.title = business.getBusinessName();
-            localWXMediaMessage.description = MR.getStringByName(context, "whb_biz_coupon_tip1")+"\n"+bizCouponsTv.getText().toString();
+            WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+            mediaMessage.title = business.getBusinessName();
+            mediaMessage.description = MR.getStringByName(context, "whb_biz_coupon_tip1")+"\n"+bizCouponsTv.getText().toString();
             
             if(photoList!=null && photoList.size()>0){
             	 Bitmap bmp =((BitmapDrawable)photoList.get(0).getDrawable()).getBitmap();
     	   		 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, ConstantUtil.THUMB_SIZE, ConstantUtil.THUMB_SIZE, true);
-    	         localWXMediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, true);
+    	         mediaMessage.thumbData = Util.bmpToByteArray(thumbBmp, true);
             }
             
-            SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-            localReq.transaction = buildTransaction("webpage");
-            localReq.message = localWXMediaMessage;
-            localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = buildTransaction("webpage");
+            req.message = mediaMessage;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
             System.out.println("请求分享朋友圈");
-            api.sendReq(localReq);
+            api.sendReq(req);
         } else {
             Toast.makeText(this, "您的微信版本不支持分享到朋友圈", Toast.LENGTH_LONG).show();
         }

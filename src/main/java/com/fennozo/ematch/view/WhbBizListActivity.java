@@ -31,7 +31,6 @@ import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.SystemConfig;
 import com.fennozo.ematch.util.ValidateUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class WhbBizListActivity extends Activity {
@@ -266,7 +265,7 @@ public class WhbBizListActivity extends Activity {
 				Intent intent = new Intent(WhbBizListActivity.this,
 						WhbBizInfoActivity.class);
 				// 传递商家信息
-				intent.putExtra("business", (Serializable) result
+				intent.putExtra("business", result
 						.getResultBusiness().get(position - 1));
 				startActivity(intent);
 			}

@@ -349,7 +349,7 @@ public class WhbMyAccountActivity extends Activity implements SeekBar.OnSeekBarC
     		changeGoldNum=(TextView) MR.getViewByIdName(context, changePoint, "changeGoldNum"); 
     		changePointNum=(TextView) MR.getViewByIdName(context, changePoint, "changePointNum"); 
     		existingGoldNum=(TextView) MR.getViewByIdName(context, changePoint, "existingGoldNum"); 
-    		seekBar=(SeekBar)(MR.getViewByIdName(context, changePoint, "seekbar")); 
+    		seekBar=(SeekBar)MR.getViewByIdName(context, changePoint, "seekbar"); 
     		//设置监听  
     		seekBar.setOnSeekBarChangeListener(this);
     		// Progress ranges from 0 to goldNum, so the exchange amount can never exceed the
