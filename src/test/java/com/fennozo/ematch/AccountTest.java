@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 宿主打开我的账户、账户界面、金币兑换积分(issue 5)
+ * 宿主打开我的账户、账户界面、金币兑换积分
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 添加银联卡、卡列表、更换当前卡、删除卡(issue 6)
+ * 添加银联卡、卡列表、更换当前卡、删除卡
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {

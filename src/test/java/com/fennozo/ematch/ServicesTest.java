@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** 宿主可直接调用的服务与工具(issue 9)，经真实的类对替身服务器 */
+/** 宿主可直接调用的服务与工具，经真实的类对替身服务器 */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	private static final String BBP = PhotoService.PHOTO_KIND_BIZ_BIG_PIC;
