@@ -13,7 +13,7 @@ public class BizInfo {
 	// 纬度
 	private String lat;
 	// 经度
-	private String log;
+	private String lng;
 
 	public String getAddress() {
 		return address;
@@ -45,10 +45,10 @@ public class BizInfo {
 	public void setLat(String lat) {
 		this.lat = lat;
 	}
-	public String getLog() {
-		return log;
+	public String getLng() {
+		return lng;
 	}
-	public void setLog(String log) {
-		this.log = log;
+	public void setLng(String lng) {
+		this.lng = lng;
 	}
 }

@@ -178,7 +178,7 @@ public class BizService {
 						bizInfo.setLat(parser.nextText());
 					}
 					if ("log".equals(parser.getName())) {
-						bizInfo.setLog(parser.nextText());
+						bizInfo.setLng(parser.nextText());
 					}
 				}
 				eventType = parser.next();

@@ -82,7 +82,7 @@ public class WhbBizInfoActivity extends Activity{
 	private ViewPager photoViewPager;
 	private PhotosAdapter photoAdapter;
 	private int currrentItem = 0;
-	private int loadAdIndex = 0;
+	private int loadedPhotoCount = 0;
 	private List<TTGbizPic> ttgBizPics;
 	private int photoSize = 0;
 	private int[] dotIds;
@@ -247,14 +247,14 @@ public class WhbBizInfoActivity extends Activity{
 				break;
 			case ConstantUtil.GET_PHOTO_HANDLER: // one photo downloaded
 				Uri uri = (Uri)msg.obj;
-				// loadAdIndex counts arrivals, not successes. A failed download still posts a
+				// loadedPhotoCount counts arrivals, not successes. A failed download still posts a
 				// null Uri and counts.
-				loadAdIndex++;
+				loadedPhotoCount++;
 				// uriList and photoList grow together in arrival order, so page i and uriList
 				// entry i refer to the same image. The click listener relies on this.
 				uriList.add(uri);
 				showPhotoVewpager(uri);
-				if(loadAdIndex>=photoSize){
+				if(loadedPhotoCount>=photoSize){
 					progressBar.setVisibility(View.GONE);
 				}
 				break;
@@ -454,7 +454,7 @@ public class WhbBizInfoActivity extends Activity{
 				  }
 				  oldPosition = position;
 				  currrentItem = position;
-				  if(loadAdIndex == 0){
+				  if(loadedPhotoCount == 0){
 					  photoList.get(0).setOnClickListener(new PhotoOnclickListener(0));
 				  }else{
 					  photoList.get(currrentItem).setOnClickListener(new PhotoOnclickListener(currrentItem));
@@ -617,8 +617,8 @@ public class WhbBizInfoActivity extends Activity{
 		if(ValidateUtil.isNotEmpty(bizInfo.getLat())){
 			requestMapParam.setLatitude(Double.valueOf(bizInfo.getLat()));
 		}
-		if(ValidateUtil.isNotEmpty(bizInfo.getLog())){
-			requestMapParam.setLongitude(Double.valueOf(bizInfo.getLog()));
+		if(ValidateUtil.isNotEmpty(bizInfo.getLng())){
+			requestMapParam.setLongitude(Double.valueOf(bizInfo.getLng()));
 		}
 		requestMapParam.setContent(bizInfo.getAddress());
 		
