@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fennozo.ematch.model.ResultBusiness;
+import com.fennozo.ematch.util.ConstantUtil;
 import com.fennozo.ematch.util.SystemConfig;
 import com.fennozo.ematch.view.WhbBizInfoActivity;
 import com.fennozo.ematch.view.WhbBizListActivity;
@@ -30,6 +34,7 @@ import com.fennozo.ematch.view.WhbCurrentCityActivity;
 import com.fennozo.ematch.view.WhbMyAccountActivity;
 import com.fennozo.ematch.view.WhbSearchActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -116,6 +121,10 @@ public class BizListTest {
 		rows.getAdapter().getView(2, row, rows);
 		idle();
 		assertNotEquals(moren, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		// 显示的是海底捞缓存的图本身，不是空白图
+		Bitmap own = BitmapFactory.decodeFile(new File(ConstantUtil.bizHeadCache, "bizimage2_s.png").getPath());
+		Bitmap picture = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		assertEquals(own.getPixel(0, 0), picture.getPixel(0, 0));
 		Object adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		List<?> shown = ReflectionHelpers.getField(adapter, "viewList");
 		assertEquals(1, Collections.frequency(shown, photo));

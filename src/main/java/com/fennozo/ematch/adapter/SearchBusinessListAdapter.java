@@ -2,10 +2,10 @@ package com.fennozo.ematch.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +19,7 @@ import com.fennozo.ematch.service.PhotoService;
 import com.fennozo.ematch.util.ValidateUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,8 +158,9 @@ public class SearchBusinessListAdapter extends BaseAdapter {
 
 	private void setImage(ImageView imageView, Uri result) {
 		try {
-			Bitmap bit = MediaStore.Images.Media.getBitmap(
-					context.getContentResolver(), result);
+			InputStream in = context.getContentResolver().openInputStream(result);
+			Bitmap bit = BitmapFactory.decodeStream(in);
+			in.close();
 			imageView.setImageBitmap(bit);
 			// A view keeps only the picture it shows now.
 			int old = viewList.indexOf(imageView);
